@@ -9,7 +9,7 @@ import rennolix.gps.android.utilities.log.LogDispatcher;
 /**
  * Opens the local SQLite file "WAYDatabase" and keeps its schema at version 3.
  */
-class DatabaseHelper extends SQLiteOpenHelper
+public class DatabaseHelper extends SQLiteOpenHelper
 {
     // Construction requires a context
     public DatabaseHelper(Context context)
