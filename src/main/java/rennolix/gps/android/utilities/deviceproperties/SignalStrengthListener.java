@@ -73,7 +73,7 @@ class SignalStrengthListener extends PhoneStateListener {
                 //If is a non GSM connection then take first the EvDo signal,
                 //else take CDMA signal.
                 //If signal available then is on dBm so convert it into ASU.
-                int dbm = -1;
+                int dbm = 0;
                 // A value of zero or more counts as unavailable. EVDO takes precedence when both
                 // EVDO and CDMA are negative.
                 if (signalStrength.getEvdoDbm() < 0)
