@@ -18,7 +18,6 @@ public class k {
 
     static final String ENVELOPE = "http://schemas.xmlsoap.org/soap/envelope/";
 
-    final int version;
     /** True: the parameters are written in the method's namespace, as .NET services expect. */
     public boolean o;
 
@@ -26,8 +25,8 @@ public class k {
     private String result;
     private String fault;
 
+    /** 110 is SOAP 1.1, the only version written. */
     public k(int version) {
-        this.version = version;
     }
 
     public void a(i request) {
