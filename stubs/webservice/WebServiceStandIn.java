@@ -1,24 +1,32 @@
 /*
- * Stand-in for the app's SOAP web service (http://api.tracking.example/WebServices.asmx), which
- * can't be had here: a small HTTP server on a loopback port that keeps its data in memory. The app
- * reaches it through the JVM's proxy settings (http.proxyHost=127.0.0.1, http.proxyPort=its port).
+ * Stand-in for the app's SOAP web service (https://api.tracking.example/WebServices.asmx), which
+ * can't be had here: a small HTTPS server that keeps its data in memory, behind a loopback port
+ * that answers CONNECT. The app reaches it through the JVM's proxy settings
+ * (https.proxyHost=127.0.0.1, https.proxyPort=its port); its certificate, made by keytool for
+ * api.tracking.example, is trusted only by a client that uses getSslContext().
  * Run on its own: java -cp target/classes webservice.WebServiceStandIn PORT
  */
 package webservice;
 
 import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
 
 import org.w3c.dom.Element;
 import org.w3c.dom.Node;
 
 import java.io.ByteArrayInputStream;
+import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.security.KeyStore;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.LinkedHashMap;
@@ -28,6 +36,9 @@ import java.util.Set;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
 
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
+import javax.net.ssl.TrustManagerFactory;
 import javax.xml.parsers.DocumentBuilderFactory;
 
 public class WebServiceStandIn {
@@ -46,31 +57,109 @@ public class WebServiceStandIn {
     public final List<Map<String, String>> userLogs = Collections.synchronizedList(new ArrayList<>());
     public final List<Map<String, String>> deviceLogs = Collections.synchronizedList(new ArrayList<>());
     public final Set<String> migrated = ConcurrentHashMap.newKeySet();
+    /** Path to the bytes that a GET of it returns. */
+    public final Map<String, byte[]> files = new ConcurrentHashMap<>();
 
-    private final HttpServer server;
+    private static SSLContext sslContext;
 
-    private WebServiceStandIn(HttpServer server) {
+    private final HttpsServer server;
+    private final ServerSocket proxy;
+
+    private WebServiceStandIn(HttpsServer server, ServerSocket proxy) {
         this.server = server;
+        this.proxy = proxy;
     }
 
-    /** Starts the stand-in on a loopback port; 0 takes a free one. */
-    public static WebServiceStandIn start(int port) throws IOException {
-        HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
-        WebServiceStandIn standIn = new WebServiceStandIn(server);
+    /** Starts the stand-in with its proxy on a loopback port; 0 takes a free one. */
+    public static WebServiceStandIn start(int port) throws Exception {
+        HttpsServer server = HttpsServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        server.setHttpsConfigurator(new HttpsConfigurator(getSslContext()));
+        WebServiceStandIn standIn = new WebServiceStandIn(server, new ServerSocket(port, 50, InetAddress.getLoopbackAddress()));
         server.createContext("/", standIn::handle);
         server.start();
+        Thread acceptor = new Thread(standIn::acceptTunnels);
+        acceptor.setDaemon(true);
+        acceptor.start();
         return standIn;
     }
 
+    /** The key and certificate for api.tracking.example, made once by the JDK's keytool. */
+    public static synchronized SSLContext getSslContext() throws Exception {
+        if (sslContext == null) {
+            String store = Files.createTempDirectory("stand-in").resolve("stand-in.p12").toString();
+            Process keytool = new ProcessBuilder(System.getProperty("java.home") + "/bin/keytool", "-genkeypair", "-keyalg", "EC",
+                    "-alias", "stand-in", "-dname", "CN=api.tracking.example", "-ext", "SAN=dns:api.tracking.example", "-validity", "2",
+                    "-storetype", "PKCS12", "-keystore", store, "-storepass", "stand-in").inheritIO().start();
+            if (keytool.waitFor() != 0) {
+                throw new IOException("keytool failed");
+            }
+            KeyStore keys = KeyStore.getInstance("PKCS12");
+            try (InputStream in = new FileInputStream(store)) {
+                keys.load(in, "stand-in".toCharArray());
+            }
+            KeyManagerFactory keyManagers = KeyManagerFactory.getInstance("SunX509", "SunJSSE");
+            keyManagers.init(keys, "stand-in".toCharArray());
+            TrustManagerFactory trustManagers = TrustManagerFactory.getInstance("PKIX", "SunJSSE");
+            trustManagers.init(keys);
+            SSLContext context = SSLContext.getInstance("TLS", "SunJSSE");
+            context.init(keyManagers.getKeyManagers(), trustManagers.getTrustManagers(), null);
+            sslContext = context;
+        }
+        return sslContext;
+    }
+
     public int getPort() {
-        return server.getAddress().getPort();
+        return proxy.getLocalPort();
     }
 
     public void stop() {
         server.stop(0);
+        try {
+            proxy.close();
+        } catch (IOException e) {
+            // already closed
+        }
     }
 
-    public static void main(String[] args) throws IOException {
+    private void acceptTunnels() {
+        while (!proxy.isClosed()) {
+            try {
+                Socket client = proxy.accept();
+                new Thread(() -> tunnel(client)).start();
+            } catch (IOException e) {
+                // closed by stop()
+            }
+        }
+    }
+
+    /** Takes the request on this port as a CONNECT and pipes the connection to the HTTPS server. */
+    private void tunnel(Socket client) {
+        try (Socket c = client; Socket backend = new Socket(InetAddress.getLoopbackAddress(), server.getAddress().getPort())) {
+            InputStream in = c.getInputStream();
+            // The request's head ends with an empty line.
+            for (int matched = 0; matched < 4; ) {
+                int next = in.read();
+                if (next < 0) {
+                    return;
+                }
+                matched = next == "\r\n\r\n".charAt(matched) ? matched + 1 : next == '\r' ? 1 : 0;
+            }
+            c.getOutputStream().write("HTTP/1.1 200 Connection established\r\n\r\n".getBytes(StandardCharsets.US_ASCII));
+            new Thread(() -> {
+                try {
+                    in.transferTo(backend.getOutputStream());
+                    backend.shutdownOutput();
+                } catch (IOException e) {
+                    // either side closed
+                }
+            }).start();
+            backend.getInputStream().transferTo(c.getOutputStream());
+        } catch (IOException e) {
+            // either side closed
+        }
+    }
+
+    public static void main(String[] args) throws Exception {
         WebServiceStandIn standIn = start(Integer.parseInt(args[0]));
         System.out.println("Web service stand-in listening on 127.0.0.1:" + standIn.getPort());
     }
@@ -79,7 +168,8 @@ public class WebServiceStandIn {
         try (InputStream in = exchange.getRequestBody()) {
             String path = exchange.getRequestURI().getPath();
             if ("GET".equals(exchange.getRequestMethod())) {
-                respond(exchange, 200, "text/plain", "Tracking web service stand-in: " + path);
+                byte[] file = files.get(path);
+                respond(exchange, file != null ? 200 : 404, "application/octet-stream", file != null ? file : ("No file " + path).getBytes(StandardCharsets.UTF_8));
                 return;
             }
             Element method = firstElement(firstElement(parse(in.readAllBytes()), "Body"), null);
@@ -219,7 +309,10 @@ public class WebServiceStandIn {
     }
 
     private static void respond(HttpExchange exchange, int status, String type, String body) throws IOException {
-        byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
+        respond(exchange, status, type, body.getBytes(StandardCharsets.UTF_8));
+    }
+
+    private static void respond(HttpExchange exchange, int status, String type, byte[] bytes) throws IOException {
         exchange.getResponseHeaders().set("Content-Type", type);
         exchange.sendResponseHeaders(status, bytes.length);
         try (OutputStream out = exchange.getResponseBody()) {

@@ -58,7 +58,7 @@ class CreateAccountClickListener implements View.OnClickListener
                 // Prepare and Launch the task
                 final Handler handler = new CreateAccountHandler(this,progressDialog,accountNameField,accountCodeField);
                 // The handler gets the field views, not their values, so the activation url uses
-                // their untrimmed text as it stands when the result arrives.
+                // their trimmed text as it stands when the result arrives.
                 Runnable loginRunnable = new CreateAccountTask(this.activity,handler,accountNameField.getText().toString().trim(),accountCodeField.getText().toString().trim());
                 // The handler was created on this UI thread, so the result is handled there, not
                 // on the worker.

@@ -74,7 +74,7 @@ class CreateAccountHandler extends Handler
                     // (Re)start Services
                     ServiceStarter.startServices(this.listener.activity.getApplicationContext(),5,"Just Installed.");
                     // Let the user activate the WAY account
-                    Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(this.listener.activity.buildActivationUrl(this.nameField.getText().toString(),this.codeField.getText().toString())));
+                    Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(this.listener.activity.buildActivationUrl(this.nameField.getText().toString().trim(),this.codeField.getText().toString().trim())));
                     // Opened from the activity itself, so no NEW_TASK flag is needed; the form
                     // finishes once the browser page is requested.
                     this.listener.activity.startActivity(intent);

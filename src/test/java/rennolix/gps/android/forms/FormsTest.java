@@ -129,7 +129,7 @@ public class FormsTest
         assertEquals(form.getString(R.string.invaliduseraccounts), wayDialogTitle());
         try (ServerSocket closed = new ServerSocket(0))
         {
-            System.setProperty("http.proxyPort", String.valueOf(closed.getLocalPort()));
+            System.setProperty("https.proxyPort", String.valueOf(closed.getLocalPort()));
         }
         submit(form);
         assertEquals(form.getString(R.string.unable_register), wayDialogTitle());
@@ -186,13 +186,13 @@ public class FormsTest
     public void createMakesTheAccountAndOpensItsActivationPage() throws Exception
     {
         WAYNewUserForm form = Robolectric.buildActivity(WAYNewUserForm.class).setup().get();
-        type(form, "new@example.org", "p&ss word");
+        type(form, " new@example.org ", "p&ss word ");
         submit(form);
         assertEquals("p&ss word", standIn.server.accounts.get("new@example.org"));
         assertEquals("new@example.org", standIn.server.terminals.get(AppSettings.getInstance(application).getTerminalCode()));
         Intent browser = nextStarted();
         assertEquals(Intent.ACTION_VIEW, browser.getAction());
-        assertEquals("http://api.tracking.example/Activate.aspx?user=new%40example.org&password=p%26ss%20word", browser.getDataString());
+        assertEquals("https://api.tracking.example/Activate.aspx?user=new%40example.org&password=p%26ss%20word", browser.getDataString());
         assertTrue(form.isFinishing());
     }
 

@@ -44,7 +44,7 @@ public class DeviceProperties extends IntentService {
 
             // This only registers the listener. The value arrives later in its callback, which
             // unregisters itself after the first reading.
-            telephonyManager.listen(phoneListener, PhoneStateListener.LISTEN_SIGNAL_STRENGTH);
+            telephonyManager.listen(phoneListener, PhoneStateListener.LISTEN_SIGNAL_STRENGTHS);
 
         } catch (Exception e) {
             LogDispatcher.logWithLevel("DeviceProperties.StartPhoneStatusListener unexpected error: "

@@ -63,8 +63,7 @@ class SignalStrengthListener extends PhoneStateListener {
     @Override
     public void onSignalStrengthsChanged(SignalStrength signalStrength ) {
         try {
-            // GSM stores the raw ASU (0..31, or 99 for unknown). onSignalStrengthChanged stores
-            // dBm instead, so the unit of the shared field depends on which callback ran last.
+            // GSM stores the raw ASU (0..31, or 99 for unknown).
             if(signalStrength.isGsm()){
                 //No conversion needed if GSM type connection (values already returned on ASU)
                 DeviceProperties.signalStrength = signalStrength.getGsmSignalStrength();

@@ -36,7 +36,7 @@ public class SendLogIntentService extends IntentService {
             PowerManager.WakeLock w = powerManager
                     .newWakeLock(PowerManager.PARTIAL_WAKE_LOCK,"rennolix.gps.android.utilities.sendlog.SendLogIntentService.WakeLock");
             // Reference counted, so each acquire needs its own release. This method only creates
-            // the lock and never acquires it.
+            // the lock; onHandleIntent acquires it.
             w.setReferenceCounted(true);
             wakeLock = w;
         }
@@ -63,14 +63,14 @@ public class SendLogIntentService extends IntentService {
     @Override
     protected void onHandleIntent(Intent intent) {
         try {
-            getWakeLock(this);
+            getWakeLock(this).acquire();
 
             WifiManager wifiManager = (WifiManager)getSystemService(Context.WIFI_SERVICE);
 
             //If no network connection is available then wait for some time in order to reconnect.
             if(!DeviceUtils.isNetworkConnected(this) && wifiManager.isWifiEnabled()) {
 
-                getWifiLock(this);
+                getWifiLock(this).acquire();
 
                 // At most nine polls of two seconds each, about 18 seconds, stopping as soon as a
                 // connection appears. Later intents queue behind this wait on the worker thread.

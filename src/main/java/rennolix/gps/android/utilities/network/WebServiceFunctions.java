@@ -4,9 +4,9 @@ import a.a.a.i;
 import a.a.a.k;
 import a.a.b.b;
 
-import java.io.BufferedReader;
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.InputStreamReader;
+import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 
@@ -70,7 +70,7 @@ public class WebServiceFunctions {
 
                 envelope.o = true;
                 envelope.a(request);
-                b androidHttpTransport = new b("http://api.tracking.example/WebServices.asmx", 40000);
+                b androidHttpTransport = new b("https://api.tracking.example/WebServices.asmx", 40000);
 
                 try {
                     androidHttpTransport.a(SOAP_ACTION1, envelope);
@@ -143,7 +143,7 @@ public class WebServiceFunctions {
 
                 envelope.o = true;
                 envelope.a(request);
-                b androidHttpTransport = new b("http://api.tracking.example/WebServices.asmx", 40000);
+                b androidHttpTransport = new b("https://api.tracking.example/WebServices.asmx", 40000);
 
                 try {
                     androidHttpTransport.a(SOAP_ACTION1, envelope);
@@ -245,7 +245,7 @@ public class WebServiceFunctions {
 
                 envelope.o = true;
                 envelope.a(request);
-                b androidHttpTransport = new b("http://api.tracking.example/WebServices.asmx", 40000);
+                b androidHttpTransport = new b("https://api.tracking.example/WebServices.asmx", 40000);
 
                 try {
                     androidHttpTransport.a(SOAP_ACTION1, envelope);
@@ -329,7 +329,7 @@ public class WebServiceFunctions {
                 k envelope = new k(110);
                 envelope.o = true;
                 envelope.a(request);
-                b androidHttpTransport = new b("http://api.tracking.example/WebServices.asmx", 40000);
+                b androidHttpTransport = new b("https://api.tracking.example/WebServices.asmx", 40000);
 
                 try {
                     androidHttpTransport.a(SOAP_ACTION1, envelope);
@@ -402,7 +402,7 @@ public class WebServiceFunctions {
                 k envelope = new k(110);
                 envelope.o = true;
                 envelope.a(request);
-                b androidHttpTransport = new b("http://api.tracking.example/WebServices.asmx", 40000);
+                b androidHttpTransport = new b("https://api.tracking.example/WebServices.asmx", 40000);
 
                 try {
                     androidHttpTransport.a(SOAP_ACTION1, envelope);
@@ -469,7 +469,7 @@ public class WebServiceFunctions {
                 k envelope = new k(110);
                 envelope.o = true;
                 envelope.a(request);
-                b androidHttpTransport = new b("http://api.tracking.example/WebServices.asmx", 40000);
+                b androidHttpTransport = new b("https://api.tracking.example/WebServices.asmx", 40000);
                 try {
                     androidHttpTransport.a(SOAP_ACTION1, envelope);
                 } catch (IOException e) {
@@ -514,8 +514,8 @@ public class WebServiceFunctions {
      * @return The content as a byte array, or null on error
      */
     public static byte[] downloadUrl(String urlString) {
-        BufferedReader reader = null;
-        StringBuilder sb = new StringBuilder();
+        InputStream in = null;
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
 
         try {
             try {
@@ -528,12 +528,13 @@ public class WebServiceFunctions {
             HttpURLConnection con = (HttpURLConnection) url.openConnection();
             try {
                 con.connect();
-                reader = new BufferedReader(new InputStreamReader(con.getInputStream()));
-                String line;
-                while ((line = reader.readLine()) != null) {
-                    sb.append(line);
+                in = con.getInputStream();
+                byte[] buffer = new byte[4096];
+                int count;
+                while ((count = in.read(buffer)) != -1) {
+                    out.write(buffer, 0, count);
                 }
-                reader.close();
+                in.close();
             } finally {
                 con.disconnect();
             }
@@ -545,7 +546,7 @@ public class WebServiceFunctions {
             }
             return null;
         }
-        return sb.toString().getBytes();
+        return out.toByteArray();
     }
 
 //******************************************************************************************************
@@ -576,7 +577,7 @@ public class WebServiceFunctions {
                 envelope.o = true;
                 envelope.a(request);
 
-                b androidHttpTransport = new b("http://api.tracking.example/WebServices.asmx", 40000);
+                b androidHttpTransport = new b("https://api.tracking.example/WebServices.asmx", 40000);
 
                 try {
                     androidHttpTransport.a(SOAP_ACTION1, envelope);
@@ -645,7 +646,7 @@ public class WebServiceFunctions {
                 k envelope = new k(110);
                 envelope.o = true;
                 envelope.a(request);
-                b androidHttpTransport = new b("http://api.tracking.example/WebServices.asmx", 40000);
+                b androidHttpTransport = new b("https://api.tracking.example/WebServices.asmx", 40000);
 
                 try {
                     androidHttpTransport.a(SOAP_ACTION1, envelope);
@@ -717,7 +718,7 @@ public class WebServiceFunctions {
                 k envelope = new k(110);
                 envelope.o = true;
                 envelope.a(request);
-                b androidHttpTransport = new b("http://api.tracking.example/WebServices.asmx", 40000);
+                b androidHttpTransport = new b("https://api.tracking.example/WebServices.asmx", 40000);
 
                 try {
                     androidHttpTransport.a(SOAP_ACTION1, envelope);

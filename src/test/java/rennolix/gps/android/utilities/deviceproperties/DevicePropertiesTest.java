@@ -29,7 +29,7 @@ public class DevicePropertiesTest
     {
         Intent intent = new Intent(application, DeviceProperties.class);
         Robolectric.buildService(DeviceProperties.class, intent).create().get().onHandleIntent(intent);
-        assertEquals(PhoneStateListener.LISTEN_SIGNAL_STRENGTH, telephony.getEventFlags());
+        assertEquals(PhoneStateListener.LISTEN_SIGNAL_STRENGTHS, telephony.getEventFlags());
         assertTrue(telephony.getListener() instanceof SignalStrengthListener);
         return telephony.getListener();
     }

@@ -1,6 +1,7 @@
 package rennolix.gps.android.utilities.log;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -10,6 +11,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.wifi.WifiManager;
+import android.os.PowerManager;
 import android.util.Log;
 
 import org.junit.Before;
@@ -20,6 +22,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.Map;
 
@@ -46,7 +49,13 @@ public class LogDispatcherTest
     {
         Intent intent = shadowOf(application).getNextStartedService();
         assertEquals(SendLogIntentService.class.getName(), intent.getComponent().getClassName());
+        PowerManager.WakeLock wakeLock = ReflectionHelpers.getStaticField(SendLogIntentService.class, "wakeLock");
+        int held = wakeLock == null ? 0 : shadowOf(wakeLock).getTimesHeld();
         Robolectric.buildService(SendLogIntentService.class, intent).create().get().onHandleIntent(intent);
+        // The wake lock is held once for the wait and send, and released after
+        wakeLock = ReflectionHelpers.getStaticField(SendLogIntentService.class, "wakeLock");
+        assertEquals(held + 1, shadowOf(wakeLock).getTimesHeld());
+        assertFalse(wakeLock.isHeld());
     }
 
     @Test

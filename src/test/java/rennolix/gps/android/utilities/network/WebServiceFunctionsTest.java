@@ -1,6 +1,8 @@
 package rennolix.gps.android.utilities.network;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
@@ -127,9 +129,12 @@ public class WebServiceFunctionsTest
     }
 
     @Test
-    public void downloadUrl()
+    public void downloadUrlKeepsTheBytesAndLines()
     {
-        assertEquals("Tracking web service stand-in: /news.txt", new String(WebServiceFunctions.downloadUrl("http://api.tracking.example/news.txt")));
+        byte[] news = {'a', '\r', '\n', 'b', '\n', (byte)0xFF, 0};
+        standIn.server.files.put("/news.bin", news);
+        assertArrayEquals(news, WebServiceFunctions.downloadUrl("https://api.tracking.example/news.bin"));
+        assertNull(WebServiceFunctions.downloadUrl("https://api.tracking.example/missing.txt"));
     }
 
     @Test
@@ -140,7 +145,7 @@ public class WebServiceFunctionsTest
         {
             closedPort = socket.getLocalPort();
         }
-        System.setProperty("http.proxyPort", String.valueOf(closedPort));
+        System.setProperty("https.proxyPort", String.valueOf(closedPort));
         CodeTextResult result = WebServiceFunctions.linkDevice(XmlFunctions.buildGroupRequest("ann@example.org", "url", "s3cret", "Android"));
         assertEquals(-1003, result.code);
         assertTrue(result.text.startsWith("Error on Internet connection to server."));
