@@ -4,9 +4,9 @@ import java.io.ByteArrayInputStream;
 import java.io.InputStreamReader;
 import java.util.Locale;
 
+import org.kxml2.io.KXmlParser;
 import org.xmlpull.v1.XmlPullParser;
 
-import lib.xml.pull.XmlPullParserWrapper;
 import rennolix.gps.android.pending.Coordinate;
 import rennolix.gps.android.pending.GpsPosition;
 import rennolix.gps.android.pending.PositionList;
@@ -255,13 +255,13 @@ public class XmlFunctions {
 	 */
 	public static InitGPSDeviceResult parseInitGpsResponse(String xmlResponse) {
 		InitGPSDeviceResult result = new InitGPSDeviceResult();
-		XmlPullParserWrapper	xpp;
+		KXmlParser	xpp;
 		ByteArrayInputStream	bai;
 		
 		LogDispatcher.logWithLevel("XMLFunctions.getInitGPSDeviceResult XML:" + xmlResponse, "DEBUG- ");
 		
 		try {
-			xpp = new XmlPullParserWrapper();
+			xpp = new KXmlParser();
 			// getBytes and InputStreamReader both use the platform default charset, so the text
 			// round-trips.
 			bai = new ByteArrayInputStream(xmlResponse.getBytes());
@@ -314,11 +314,11 @@ public class XmlFunctions {
 	 */
 	public static CodeTextResult parseCodeTextResult(String xmlResponse) {
 		CodeTextResult result = new CodeTextResult();
-		XmlPullParserWrapper	xpp;
+		KXmlParser	xpp;
 		ByteArrayInputStream	bai;		
 		
 		try {
-			xpp = new XmlPullParserWrapper();
+			xpp = new KXmlParser();
 			bai = new ByteArrayInputStream(xmlResponse.getBytes());
 			xpp.setInput(new InputStreamReader(bai));
 				
