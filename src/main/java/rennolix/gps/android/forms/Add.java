@@ -59,11 +59,11 @@ public abstract class Add extends Activity
             setContentView(getLayoutId());
 
             // Submit button
-            Button button = (Button)findViewById(getSubmitButtonId());
+            Button button = findViewById(getSubmitButtonId());
             button.setOnClickListener(new AddDeviceClickListener(this));
 
             // Cancel button
-            button = (Button)findViewById(getCancelButtonId());
+            button = findViewById(getCancelButtonId());
             // Underlining is cosmetic, so a failure here is ignored and the cancel listener is
             // still attached.
             try
@@ -81,7 +81,7 @@ public abstract class Add extends Activity
             button.setOnClickListener(new AddMandatoryClickListener(this));
 
             // Next button
-            button = (Button)findViewById(getNextButtonId());
+            button = findViewById(getNextButtonId());
             button.setOnClickListener(new AddHomeClickListener(this));
         }
         catch (Exception ex)

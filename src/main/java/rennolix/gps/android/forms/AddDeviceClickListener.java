@@ -29,8 +29,8 @@ class AddDeviceClickListener implements View.OnClickListener
     @Override
     public void onClick(View view)
     {
-        EditText accountNameField = (EditText)activity.findViewById(activity.getAccountFieldId());
-        EditText accountCodeField = (EditText)activity.findViewById(activity.getCodeFieldId());
+        EditText accountNameField = activity.findViewById(activity.getAccountFieldId());
+        EditText accountCodeField = activity.findViewById(activity.getCodeFieldId());
         // check mendatory fields
         String accountFieldValue = accountNameField != null ? accountNameField.getText().toString().trim() : "";
         // Only the normalized account name is mandatory; the code may be empty. A missing name
@@ -38,7 +38,7 @@ class AddDeviceClickListener implements View.OnClickListener
         if (activity.normalizeAccountName(accountFieldValue).length() == 0)
         {
             // Show message
-            Toast.makeText(activity,activity.getResources().getString(ResourceIds.mandatory_fields), 0).show();
+            Toast.makeText(activity,activity.getResources().getString(ResourceIds.mandatory_fields), Toast.LENGTH_SHORT).show();
         }
         // Try to send the add request
         else

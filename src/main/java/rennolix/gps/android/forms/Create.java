@@ -59,11 +59,11 @@ public abstract class Create extends Activity
             setContentView(getLayoutId());
 
             // Create button
-            Button button = (Button)findViewById(getSubmitButtonId());
+            Button button = findViewById(getSubmitButtonId());
             button.setOnClickListener(new CreateAccountClickListener(this));
 
             // Done button
-            button = (Button)findViewById(getCancelButtonId());
+            button = findViewById(getCancelButtonId());
             // Underlining is cosmetic, so a failure here is ignored and the done listener is still
             // attached.
             try

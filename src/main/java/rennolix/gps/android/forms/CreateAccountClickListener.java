@@ -30,14 +30,14 @@ class CreateAccountClickListener implements View.OnClickListener
     public void onClick(View view)
     {
         // Unlike the add form, both the name and the code are mandatory here once trimmed.
-        EditText accountNameField = (EditText)activity.findViewById(activity.getAccountFieldId());
-        EditText accountCodeField = (EditText)activity.findViewById(activity.getCodeFieldId());
+        EditText accountNameField = activity.findViewById(activity.getAccountFieldId());
+        EditText accountCodeField = activity.findViewById(activity.getCodeFieldId());
 
         // check mendatory fields
         if (accountNameField.getText().toString().trim().length() == 0 || accountCodeField.getText().toString().trim().length() == 0)
         {
             // Show message
-            Toast.makeText(activity,activity.getResources().getString(ResourceIds.mandatory_fields), 0).show();
+            Toast.makeText(activity,activity.getResources().getString(ResourceIds.mandatory_fields), Toast.LENGTH_SHORT).show();
         }
         // Try to send the create request
         else

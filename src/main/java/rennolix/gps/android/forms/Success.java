@@ -43,7 +43,7 @@ public abstract class Success extends Activity
             setContentView(getLayoutId());
 
             // Finish button
-            Button button = (Button)findViewById(getButtonId());
+            Button button = findViewById(getButtonId());
             button.setOnClickListener(new FinishClickListener(this));
         }
         catch (Exception ex)

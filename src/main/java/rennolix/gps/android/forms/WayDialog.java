@@ -5,7 +5,6 @@ import android.content.Context;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -34,7 +33,7 @@ public class WayDialog
         LayoutInflater inflater = parent.getLayoutInflater();
         // The root is looked up in the parent's own layout; when it is not found, the inflated
         // view is detached.
-        View layout = inflater.inflate(LayoutResources.waydialog_1,(ViewGroup)parent.findViewById(IdResources.WAYDialog_1_Root));
+        View layout = inflater.inflate(LayoutResources.waydialog_1,parent.findViewById(IdResources.WAYDialog_1_Root));
         // Image
         if (icon == 0)
             ((ImageView)layout.findViewById(IdResources.WAYDialog_1_Image)).setImageResource(DrawableResources.info);
