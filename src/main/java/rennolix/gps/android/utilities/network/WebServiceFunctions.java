@@ -196,8 +196,7 @@ public class WebServiceFunctions {
      * @return InitGPSDeviceResult
      */
     public static InitGPSDeviceResult getUserSettings(String userKey) {
-        InitGPSDeviceResult result = WebServiceFunctions.fetchUserSettings(userKey);
-        return result;
+        return WebServiceFunctions.fetchUserSettings(userKey);
     }
 
 //******************************************************************************************************

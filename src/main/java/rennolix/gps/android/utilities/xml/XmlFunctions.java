@@ -140,15 +140,12 @@ public class XmlFunctions {
 	 */
 	public static String buildFixListXml(PositionList positionList, AppSettings appSettings) {
 		String 	fixListXml;
-		String	fixXml;
 		
 		// An empty list yields "<PS></PS>".
 		fixListXml = "<PS>";
 
 		for (int i = 0; i < positionList.size(); i++) {
-			fixXml = buildGpsFixXml(positionList.getPosition(i));
-
-			fixListXml += fixXml;
+			fixListXml += buildGpsFixXml(positionList.getPosition(i));
 
 		}
 		
@@ -277,17 +274,13 @@ public class XmlFunctions {
 				//Process all data
 				String tag = xpp.getName();
 				//Application Code
-        String tagC = "C";
-
         // Both the short and long tag names are accepted. A non-numeric code throws and becomes
         // -1001.
-        if ((tag.compareTo(tagC) == 0) || (tag.compareTo("CODE") == 0)) 
+        if ((tag.compareTo("C") == 0) || (tag.compareTo("CODE") == 0)) 
 					result.code = Integer.parseInt(xpp.nextText());
 				
 				//Response
-        String tagT = "T";
-
-        if ((tag.compareTo(tagT) == 0) || (tag.compareTo("TEXT") == 0)) 
+        if ((tag.compareTo("T") == 0) || (tag.compareTo("TEXT") == 0)) 
 					result.text = xpp.nextText();
 			
 				// nextText() leaves the parser on the child's end tag, so this steps to the next
@@ -328,15 +321,11 @@ public class XmlFunctions {
 				//Process all data
 				String tag = xpp.getName();
 				//Application Code
-        String tagC = "C";
-
-        if ((tag.compareTo(tagC) == 0) || (tag.compareTo("CODE") == 0))
+        if ((tag.compareTo("C") == 0) || (tag.compareTo("CODE") == 0))
 					result.code = Integer.parseInt(xpp.nextText());
 				
 				//Response
-        String tagT = "T";
-
-        if ((tag.compareTo(tagT) == 0) || (tag.compareTo("TEXT") == 0))
+        if ((tag.compareTo("T") == 0) || (tag.compareTo("TEXT") == 0))
 					result.text = xpp.nextText();
 			
 				xpp.next();
