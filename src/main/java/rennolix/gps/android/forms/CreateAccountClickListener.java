@@ -59,10 +59,10 @@ class CreateAccountClickListener implements View.OnClickListener
                 final Handler handler = new CreateAccountHandler(this,progressDialog,accountNameField,accountCodeField);
                 // The handler gets the field views, not their values, so the activation url uses
                 // their trimmed text as it stands when the result arrives.
-                Runnable loginRunnable = new CreateAccountTask(this.activity,handler,accountNameField.getText().toString().trim(),accountCodeField.getText().toString().trim());
+                Runnable createAccountRunnable = new CreateAccountTask(this.activity,handler,accountNameField.getText().toString().trim(),accountCodeField.getText().toString().trim());
                 // The handler was created on this UI thread, so the result is handled there, not
                 // on the worker.
-                new Thread(loginRunnable).start();
+                new Thread(createAccountRunnable).start();
             }
         }
     }

@@ -60,12 +60,12 @@ public class DeviceProperties extends IntentService {
             ContextWrapper contextWrapper = new ContextWrapper(this);
 
             //ACTION_BATTERY_CHANGED: this is a sticky intent.
-            IntentFilter i = new IntentFilter(Intent.ACTION_BATTERY_CHANGED);
+            IntentFilter batteryFilter = new IntentFilter(Intent.ACTION_BATTERY_CHANGED);
             // With a null receiver nothing is registered, and the current sticky battery intent is
             // returned, so no unregister is needed.
-            Intent currentBatteryLevel = contextWrapper.registerReceiver(null, i);
+            Intent batteryStatus = contextWrapper.registerReceiver(null, batteryFilter);
 
-            batteryLevel = currentBatteryLevel.getIntExtra(BatteryManager.EXTRA_LEVEL, -1);
+            batteryLevel = batteryStatus.getIntExtra(BatteryManager.EXTRA_LEVEL, -1);
 
         } catch (Exception e) {
             LogDispatcher.logWithLevel("DeviceProperties.GetBatteryLevel unexpected error: "

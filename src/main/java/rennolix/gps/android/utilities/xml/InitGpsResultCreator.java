@@ -15,7 +15,7 @@ final class InitGpsResultCreator implements Parcelable.Creator<InitGPSDeviceResu
     }
 
     @Override
-    public InitGPSDeviceResult[] newArray(int i) {
-        return new InitGPSDeviceResult[i];
+    public InitGPSDeviceResult[] newArray(int size) {
+        return new InitGPSDeviceResult[size];
     }
 }

@@ -83,26 +83,26 @@ public class XmlFunctions {
 	/**
 	 * Build an xml object out of a position:
 	 * a &lt;P&gt; element holding the M, T, LT, LA, LO, A, S, B, C and AC elements
-	 * @param l a GpsPosition
+	 * @param position a GpsPosition
 	 * @return 	A xml string
 	 */
 
-    public static String buildGpsFixXml(GpsPosition l) {
+    public static String buildGpsFixXml(GpsPosition position) {
 		String positionPacketXML;
 
 		positionPacketXML = "<P>";
-		positionPacketXML += "<M>" + l.getSource() + "</M>";
-		positionPacketXML += "<T>" + l.getTime() + "</T>";
-		positionPacketXML += "<LT>" + l.getFormattedTime() + "</LT>";
-		positionPacketXML += "<LA>" + l.getLongitude() + "</LA>";
-		positionPacketXML += "<LO>" + l.getLatitude() + "</LO>";
-		positionPacketXML += "<A>" + l.getAltitude() + "</A>";
-		positionPacketXML += "<S>" + l.getSpeed() + "</S>";
-		positionPacketXML += "<B>" + l.getQuality() + "</B>";
-		positionPacketXML += "<C>" + l.getSatellites() + "</C>";
+		positionPacketXML += "<M>" + position.getSource() + "</M>";
+		positionPacketXML += "<T>" + position.getTime() + "</T>";
+		positionPacketXML += "<LT>" + position.getFormattedTime() + "</LT>";
+		positionPacketXML += "<LA>" + position.getLongitude() + "</LA>";
+		positionPacketXML += "<LO>" + position.getLatitude() + "</LO>";
+		positionPacketXML += "<A>" + position.getAltitude() + "</A>";
+		positionPacketXML += "<S>" + position.getSpeed() + "</S>";
+		positionPacketXML += "<B>" + position.getQuality() + "</B>";
+		positionPacketXML += "<C>" + position.getSatellites() + "</C>";
 
         // The bearing is rounded to a whole number, so 179.5 is sent as 180.
-        positionPacketXML += "<AC>" + Math.round(l.getBearing()) + "</AC>";
+        positionPacketXML += "<AC>" + Math.round(position.getBearing()) + "</AC>";
 
         positionPacketXML  += "</P>";
 
@@ -114,16 +114,16 @@ public class XmlFunctions {
      * Wraps a single place in a PS list. The address goes in CDATA, so it needs no entity
      * escaping.
      */
-    public static String buildPlaceXml(Coordinate cl) {
+    public static String buildPlaceXml(Coordinate place) {
         String positionPacketXML;
 
         positionPacketXML = "<PS><P>";
-        positionPacketXML += "<LA>" + cl.getLongitude() + "</LA>";
-        positionPacketXML += "<LO>" + cl.getLatitude() + "</LO>";
+        positionPacketXML += "<LA>" + place.getLongitude() + "</LA>";
+        positionPacketXML += "<LO>" + place.getLatitude() + "</LO>";
         // A "]]>" in the address would end the CDATA early, so it is split across two sections. A
         // null address is written as "null".
-        positionPacketXML += "<AD><![CDATA[" + String.valueOf(cl.getAddress()).replace("]]>", "]]]]><![CDATA[>") + "]]></AD>";
-        positionPacketXML += "<TS>" + cl.getTime() + "</TS>";
+        positionPacketXML += "<AD><![CDATA[" + String.valueOf(place.getAddress()).replace("]]>", "]]]]><![CDATA[>") + "]]></AD>";
+        positionPacketXML += "<TS>" + place.getTime() + "</TS>";
         positionPacketXML  += "</P>";
         positionPacketXML += "</PS>";
 
